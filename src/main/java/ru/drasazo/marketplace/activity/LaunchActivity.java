@@ -27,6 +27,7 @@ import onactivityresult.ActivityResult;
 import onactivityresult.OnActivityResult;
 
 import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
 import permissions.dispatcher.RuntimePermissions;
 
 import ru.drasazo.marketplace.MyApplication;
@@ -110,7 +111,7 @@ public class LaunchActivity extends AppCompatActivity {
         } else {
             introDone.onNext(null);
             if (isLocationNeed) {
-                LaunchActivityPermissionsDispatcher.startPlacePickerWithCheck(this);
+                LaunchActivityPermissionsDispatcher.startPlacePickerWithPermissionCheck(this);
             } else {
                 placeSubject.onNext(null);
             }
@@ -157,7 +158,7 @@ public class LaunchActivity extends AppCompatActivity {
             // When an address is required, cancelling reopens the picker with a hint. The launch
             // does not proceed without a place.
             if (isLocationRequired) {
-                LaunchActivityPermissionsDispatcher.startPlacePickerWithCheck(this);
+                LaunchActivityPermissionsDispatcher.startPlacePickerWithPermissionCheck(this);
                 Toast.makeText(this, getString(R.string.place_picker_need_address), Toast.LENGTH_SHORT).show();
             } else {
                 placeSubject.onNext(null);
@@ -170,7 +171,7 @@ public class LaunchActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             introDone.onNext(null);
             if (isLocationNeed) {
-                LaunchActivityPermissionsDispatcher.startPlacePickerWithCheck(this);
+                LaunchActivityPermissionsDispatcher.startPlacePickerWithPermissionCheck(this);
             } else {
                 placeSubject.onNext(null);
             }
@@ -227,6 +228,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     /* ------------------------------- SETTINGS ONLY FOR PERMISSIONS -------------------------- */
 
+    @OnNeverAskAgain(Manifest.permission.ACCESS_FINE_LOCATION)
     void showSettings() {
         // Opens this app's system settings page so a denied permission can be granted by hand.
         Intent intent = new Intent();

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.yandex.money.api.methods.payment.params.ShopParams;
@@ -46,8 +47,10 @@ public class OrderActivity extends AppCompatActivity {
 
     private long mOrderId;
 
+    @BindView(R.id.order_view)
     OrderView orderView;
 
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
     private OrderViewModel viewModel;

@@ -1,0 +1,8 @@
+package ru.drasazo.marketplace.model;
+
+public class Organization {
+
+    private long id;
+
+    private String name;
+}
