@@ -66,7 +66,7 @@ public abstract class Host {
     /** Taps a chooser's text and then the option at the index in the dialog that opens. */
     public static void choose(View chooserText, int index) throws InterruptedException {
         chooserText.performClick();
-        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(ru.quasavia.sdk.R.id.radiobuttons);
+        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.radiobuttons);
         options.getChildAt(index).performClick();
         await(() -> true);
     }

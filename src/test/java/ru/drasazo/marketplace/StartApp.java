@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.google.android.libraries.places.compat.ui.PlacePicker;
 
@@ -40,9 +39,9 @@ public class StartApp extends Host {
                 answered = request;
                 System.out.println("host: granted " + Arrays.toString(request.requestedPermissions));
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-                int[] granted = new int[request.requestedPermissions.length];
-                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                // all PERMISSION_GRANTED, which is 0
+                screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
             }
             Intent next = shadow.getNextStartedActivity();
             if (next != null && PlacePicker.ACTION_PICK_PLACE.equals(next.getAction())) {

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.yandex.money.api.methods.payment.params.ShopParams;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -59,13 +58,16 @@ public class OrderActivityTest extends Host {
         return started.get();
     }
 
-    private JsonObject order(String id) {
-        return server.data.getAsJsonObject("orders").getAsJsonObject(id);
+    private void setStatus(String id, String status) {
+        synchronized (server.data) {
+            server.data.getAsJsonObject("orders").getAsJsonObject(id).addProperty("status", status);
+        }
     }
 
-    private boolean received(String id) {
+    private boolean received() {
         synchronized (server.data) {
-            return order(id).getAsJsonObject("rateRequest").get("received").getAsBoolean();
+            return server.data.getAsJsonObject("orders").getAsJsonObject("7").getAsJsonObject("rateRequest")
+                    .get("received").getAsBoolean();
         }
     }
 
@@ -83,6 +85,10 @@ public class OrderActivityTest extends Host {
         showResult.invoke(bridge, result);
     }
 
+    private static EditText field(Activity card, int id) {
+        return card.findViewById(id);
+    }
+
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -91,9 +97,7 @@ public class OrderActivityTest extends Host {
     public void showsTheOrderRefreshesOnBroadcastAndGoesUp() throws Exception {
         openAndAwait(1, "A-1");
         assertEquals("A-1\nCooking\n790\nPay\n", shown());
-        synchronized (server.data) {
-            order("1").addProperty("status", "On the way");
-        }
+        setStatus("1", "On the way");
         LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent(OrderActivity.ACTION));
         await(() -> shown().contains("On the way"));
         screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -106,7 +110,7 @@ public class OrderActivityTest extends Host {
                 + " rateUrl: 'https://marketplace.example/rate/7'}", OrderRate.class)));
         Intent rating = awaitStarted();
         assertEquals("https://marketplace.example/rate/7", rating.getStringExtra("rateUrl"));
-        await(() -> received("7"));
+        await(() -> received());
         RateWebViewActivity page = start(RateWebViewActivity.class, rating);
         bridge(page, "AndroidRateResult", "rated");
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -125,7 +129,7 @@ public class OrderActivityTest extends Host {
         assertTrue(screen.isFinishing());
         OrderRate orderRate = reopened.getParcelableExtra(OrderActivity.ARG_ORDER_RATE);
         assertEquals(7, orderRate.getOrderId());
-        await(() -> received("7"));
+        await(() -> received());
     }
 
     @Test
@@ -171,9 +175,7 @@ public class OrderActivityTest extends Host {
         assertEquals(5551, params.scid);
         assertEquals("{orderNumber=A-2, sum=450}", params.params.toString());
         PaymentActivity unpaid = start(PaymentActivity.class, payment);
-        synchronized (server.data) {
-            order("2").addProperty("status", "Waiting");
-        }
+        setStatus("2", "Waiting");
         shadowOf(screen).receiveResult(payment, shadowOf(unpaid).getResultCode(), null);
         assertEquals(screen.getString(R.string.error_payment), ShadowToast.getTextOfLatestToast());
         await(() -> shown().contains("Waiting"));
@@ -184,12 +186,12 @@ public class OrderActivityTest extends Host {
         openAndAwait(3, "A-3");
         screen.findViewById(R.id.order_pay).performClick();
         CloudPaymentActivity card = start(CloudPaymentActivity.class, awaitStarted());
-        assertTrue(shown(card.findViewById(R.id.amount)).equals("1200\n"));
-        ((EditText) card.findViewById(ru.quasavia.sdk.R.id.cardNumber)).setText("4111111111111111");
-        ((EditText) card.findViewById(ru.quasavia.sdk.R.id.cardHolderName)).setText("IVAN PETROV");
-        choose(card.findViewById(ru.quasavia.sdk.R.id.expMonth), 0);
-        choose(card.findViewById(ru.quasavia.sdk.R.id.expYear), 2);
-        ((EditText) card.findViewById(R.id.cvv)).setText("123");
+        assertEquals("1200\n", shown(card.findViewById(R.id.amount)));
+        field(card, R.id.cardNumber).setText("4111111111111111");
+        field(card, R.id.cardHolderName).setText("IVAN PETROV");
+        choose(card.findViewById(R.id.expMonth), 0);
+        choose(card.findViewById(R.id.expYear), 2);
+        field(card, R.id.cvv).setText("123");
         card.findViewById(R.id.pay).performClick();
         await(card::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(card).getResultCode());
@@ -204,12 +206,12 @@ public class OrderActivityTest extends Host {
 
         CloudPaymentActivity card = start(CloudPaymentActivity.class, CloudPaymentActivity.getIntent(screen,
                 new Gson().fromJson("{status: 'new', invoice: 'inv-3'}", QuasaViaInfo.class), "1200"));
-        ((EditText) card.findViewById(ru.quasavia.sdk.R.id.cardNumber)).setText("4111");
+        field(card, R.id.cardNumber).setText("4111");
         card.findViewById(R.id.pay).performClick();
         assertFalse(card.isFinishing());
-        assertNotNull(((EditText) card.findViewById(ru.quasavia.sdk.R.id.cardNumber)).getError());
-        assertNotNull(((EditText) card.findViewById(ru.quasavia.sdk.R.id.cardHolderName)).getError());
-        assertTrue(card.findViewById(ru.quasavia.sdk.R.id.cardHolderName).hasFocus());
-        assertNotNull(((EditText) card.findViewById(R.id.cvv)).getError());
+        assertNotNull(field(card, R.id.cardNumber).getError());
+        assertNotNull(field(card, R.id.cardHolderName).getError());
+        assertTrue(card.findViewById(R.id.cardHolderName).hasFocus());
+        assertNotNull(field(card, R.id.cvv).getError());
     }
 }

@@ -50,6 +50,7 @@ public class CardNumberEditView extends LinearLayout {
                 // Cursor position taken before regrouping; it is adjusted below so it stays beside
                 // the same character.
                 int selector = cardNumber.getSelectionStart();
+                int cursor = selector;
                 Logger.log("selector " + selector);
                 isInAfterTextChanged = true;
 
@@ -62,14 +63,14 @@ public class CardNumberEditView extends LinearLayout {
                 while (idx < cs.length()) {
                     char ch = cs.charAt(idx);
                     if (' ' == ch) {
-                        // Each existing space removed moves the cursor one place left, and each
-                        // space inserted moves it one place right.
-                        selector--;
+                        // Each existing space removed before the cursor moves it one place left,
+                        // and each space inserted before it moves it one place right.
+                        if (idx < cursor) selector--;
                     } else {
                         // A space goes before the fifth, ninth, ... character, so no trailing
                         // space follows a full group.
                         if (c == 4) { //add space
-                            selector++;
+                            if (idx < cursor) selector++;
                             sb.append(' ');
                             c = 0;
                         }
