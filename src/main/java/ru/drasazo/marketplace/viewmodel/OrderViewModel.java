@@ -33,10 +33,11 @@ public class OrderViewModel {
 
     private boolean orderHasRate;
 
-    /** Set once this screen handles a rating request, so a load does not hand one on again. */
+    /** The rating request that a load handed on, for confirmReopenOrderRate. */
     private OrderRate handledOrderRate;
 
-    private boolean rateRequestConfirmed;
+    /** Set once this screen confirms or hands on a rating request, so a load does not hand one on again. */
+    private boolean rateRequestHandled;
 
     public OrderViewModel(long orderId) {
         this.orderId = orderId;
@@ -55,7 +56,7 @@ public class OrderViewModel {
     }
 
     public void confirmRateNotificationReceived(String receivedUrl) {
-        rateRequestConfirmed = true;
+        rateRequestHandled = true;
         calls.add(Api.onMain(Api.get().call(receivedUrl)).subscribe(body -> body.close(), Throwable::printStackTrace));
     }
 
@@ -101,8 +102,8 @@ public class OrderViewModel {
             loaded.setRateUrl(rateUrl);
             rateUrl = null;
             rateOrder.onNext(loaded);
-        } else if (!rateRequestConfirmed && handledOrderRate == null
-                && rateRequest != null && !rateRequest.isReceived()) {
+        } else if (!rateRequestHandled && rateRequest != null && !rateRequest.isReceived()) {
+            rateRequestHandled = true;
             handledOrderRate = rateRequest;
             reopenOrderRate.onNext(rateRequest);
         }
