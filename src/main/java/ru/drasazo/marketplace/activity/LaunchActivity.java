@@ -28,6 +28,7 @@ import onactivityresult.OnActivityResult;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.RuntimePermissions;
 
 import ru.drasazo.marketplace.MyApplication;
@@ -42,6 +43,7 @@ import ru.drasazo.marketplace.util.RetryWithDelay;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Permission checks go through the generated LaunchActivityPermissionsDispatcher. startPlacePicker
@@ -71,6 +73,8 @@ public class LaunchActivity extends AppCompatActivity {
     private Boolean isLocationNeed;
 
     private Boolean isLocationRequired;
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Built from the application context rather than an activity, so NEW_TASK is needed to start
@@ -120,18 +124,24 @@ public class LaunchActivity extends AppCompatActivity {
         // The organizations value is dropped and only gates the chain. combineLatest waits for
         // both sources, and each later place re-runs the save, the page fetch and the start of
         // MainActivity.
-        Observable.combineLatest(fetchPayloadObservable(), placeSubject, (organizations, place) -> place)
+        subscriptions.add(Observable.combineLatest(fetchPayloadObservable(), placeSubject, (organizations, place) -> place)
                 .flatMap(this::saveAddress)
                 .subscribe(result -> {
                     if (!result.isSuccess()) {
                         // A failed or skipped save does not stop the launch.
                         Log.w(TAG, "Address is not saved");
                     }
-                    fetchPages()
+                    subscriptions.add(fetchPages()
                             .subscribe(pages -> {
                                 startMainActivity();
-                            });
-                });
+                            }));
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
@@ -224,6 +234,12 @@ public class LaunchActivity extends AppCompatActivity {
                     .show();
             finish();
         }
+    }
+
+    @OnPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)
+    void onLocationDenied() {
+        // A denied permission is taken as a cancelled picker.
+        onActivityResultPlacePicker(RESULT_CANCELED, null);
     }
 
     /* ------------------------------- SETTINGS ONLY FOR PERMISSIONS -------------------------- */

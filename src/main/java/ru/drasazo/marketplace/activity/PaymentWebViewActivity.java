@@ -97,12 +97,14 @@ public class PaymentWebViewActivity extends AppCompatActivity {
                     setResult(RESULT_CANCELED);
 
                     // On decline the screen stays open until the dialog's OK is pressed.
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(PaymentWebViewActivity.this);
-                    alertDialog.setMessage("Текст ошибки");
-                    alertDialog.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                        finish();
+                    runOnUiThread(() -> {
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PaymentWebViewActivity.this);
+                        alertDialog.setMessage("Текст ошибки");
+                        alertDialog.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                            finish();
+                        });
+                        alertDialog.show();
                     });
-                    alertDialog.show();
                     break;
             }
         }

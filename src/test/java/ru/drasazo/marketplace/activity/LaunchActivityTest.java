@@ -114,12 +114,20 @@ public class LaunchActivityTest extends Host {
     }
 
     @Test
-    public void permissionDeniedForGoodOpensTheAppSettings() throws Exception {
+    public void deniedPermissionGoesOnWithoutAnAddressAndDeniedForGoodOpensTheAppSettings() throws Exception {
         startServer();
-        Activity launch = launch("is_need_location_on_start");
-        ShadowActivity.PermissionsRequest request = shadowOf(launch).getLastRequestedPermission();
-        launch.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED});
+        Activity launch = null;
+        for (boolean askAgain : new boolean[] {true, false}) {
+            launch = launch("is_need_location_on_start");
+            shadowOf(launch.getPackageManager())
+                    .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, askAgain);
+            ShadowActivity.PermissionsRequest request = shadowOf(launch).getLastRequestedPermission();
+            launch.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_DENIED});
+            if (askAgain) {
+                awaitMain(launch);
+            }
+        }
         Intent settings = shadowOf(launch).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + launch.getPackageName(), settings.getDataString());

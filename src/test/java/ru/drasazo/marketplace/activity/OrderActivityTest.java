@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.yandex.money.api.methods.payment.params.ShopParams;
 
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -77,12 +78,14 @@ public class OrderActivityTest extends Host {
         return ((OrderViewModel) field.get(screen)).getOrder().toBlocking().first();
     }
 
-    /** Calls the page's JavaScript bridge as the page's script does. */
+    /** Calls the page's JavaScript bridge from another thread, as the page's script does. */
     private static void bridge(Activity page, String name, String result) throws Exception {
         Object bridge = shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface(name);
         java.lang.reflect.Method showResult = bridge.getClass().getMethod("showResult", String.class);
         showResult.setAccessible(true);
-        showResult.invoke(bridge, result);
+        FutureTask<Object> script = new FutureTask<>(() -> showResult.invoke(bridge, result));
+        new Thread(script).start();
+        script.get();
     }
 
     private static EditText field(Activity card, int id) {
@@ -160,6 +163,7 @@ public class OrderActivityTest extends Host {
         assertFalse(page.isFinishing());
         bridge(page, "AndroidOrderResult", "declined");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+        await(() -> ShadowDialog.getLatestDialog() != null);
         assertFalse(page.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(page::isFinishing);
