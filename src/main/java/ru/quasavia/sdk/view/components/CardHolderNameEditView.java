@@ -30,7 +30,7 @@ public class CardHolderNameEditView extends LinearLayout {
 
     private void setupView(){
 
-        final EditText cardHolder = ((EditText) this.findViewById(R.id.cardHolderName));
+        final EditText cardHolder = this.findViewById(R.id.cardHolderName);
 
         cardHolder.addTextChangedListener(new TextWatcher() {
             @Override

@@ -30,7 +30,7 @@ public class CardNumberEditView extends LinearLayout {
 
     private void setupView() {
 
-        final EditText cardNumber = (EditText) this.findViewById(R.id.cardNumber);
+        final EditText cardNumber = this.findViewById(R.id.cardNumber);
 
         cardNumber.addTextChangedListener(new TextWatcher() {
 

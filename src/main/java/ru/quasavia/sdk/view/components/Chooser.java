@@ -30,7 +30,7 @@ public class Chooser {
     public static void show(final Context context, ArrayList<String> values, String description, final Handler okHandler){
         dialog = new Dialog(context, R.style.Theme_CustomDialog);
         dialog.setContentView(R.layout.dialog_chooser);
-        final	RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radiobuttons);
+        final	RadioGroup radioGroup = dialog.findViewById(R.id.radiobuttons);
 
         radioGroup.setOrientation(LinearLayout.VERTICAL);
         View.OnClickListener rblistener = new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class Chooser {
               radioGroup.addView(b);
               b.setText(s);
           }
-		TextView tv = ((TextView)dialog.findViewById(R.id.chooser_description));
+		TextView tv = dialog.findViewById(R.id.chooser_description);
 		// The description is optional; the view stays in its layout-defined visibility when none
 		// is given.
 		if(tv != null && description != null){
