@@ -104,8 +104,7 @@ public class LaunchActivity extends AppCompatActivity {
         isLocationRequired = sp.getBoolean("is_required_location_on_start", false);
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> {
-            String token = result.getToken();
-            Log.d("FCM token", token);
+            Log.d("FCM token", result.getToken());
         });
 
         // The intro takes priority. After it, the place picker is started from
@@ -162,8 +161,7 @@ public class LaunchActivity extends AppCompatActivity {
     @OnActivityResult(requestCode = PLACE_PICKER_REQUEST)
     void onActivityResultPlacePicker(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            Place mPlace = PlacePicker.getPlace(data, this);
-            placeSubject.onNext(mPlace);
+            placeSubject.onNext(PlacePicker.getPlace(data, this));
         } else {
             // When an address is required, cancelling reopens the picker with a hint. The launch
             // does not proceed without a place.
