@@ -123,7 +123,7 @@ public class LaunchActivity extends AppCompatActivity {
         // The organizations value is dropped and only gates the chain. combineLatest waits for
         // both sources, and each later place re-runs the save, the page fetch and the start of
         // MainActivity.
-        subscriptions.add(Observable.combineLatest(fetchPayloadObservable(), placeSubject, (organizations, place) -> place)
+        subscriptions.add(Observable.combineLatest(fetchOrganizations(), placeSubject, (organizations, place) -> place)
                 .flatMap(this::saveAddress)
                 .subscribe(result -> {
                     if (!result.isSuccess()) {
@@ -189,7 +189,7 @@ public class LaunchActivity extends AppCompatActivity {
         }
     }
 
-    private Observable<List<Organization>> fetchPayloadObservable() {
+    private Observable<List<Organization>> fetchOrganizations() {
         return OrganizationStore.get().fetchOrganizations()
                 .doOnError(Throwable::printStackTrace)
                 .retryWhen(new RetryWithDelay(3000));
