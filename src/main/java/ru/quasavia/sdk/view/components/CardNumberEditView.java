@@ -34,7 +34,7 @@ public class CardNumberEditView extends LinearLayout {
 
         cardNumber.addTextChangedListener(new TextWatcher() {
 
-            boolean isInAfterTextChanged = false;
+            boolean isInOnTextChanged = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -46,13 +46,13 @@ public class CardNumberEditView extends LinearLayout {
                 Logger.log("onTextChanged start " + start + " before " + before + " count " + count);
                 // setText below fires this callback again; the flag stops the nested call from
                 // regrouping a second time.
-                if (isInAfterTextChanged) return;
+                if (isInOnTextChanged) return;
                 // Cursor position taken before regrouping; it is adjusted below so it stays beside
                 // the same character.
                 int selector = cardNumber.getSelectionStart();
                 int cursor = selector;
                 Logger.log("selector " + selector);
-                isInAfterTextChanged = true;
+                isInOnTextChanged = true;
 
                 // regroup the digits in blocks of four, shifting the cursor accordingly
                 String cs = s.toString();
@@ -86,7 +86,7 @@ public class CardNumberEditView extends LinearLayout {
                 // Clamped because the adjusted cursor can end up past the end of the rebuilt text.
                 cardNumber.setSelection(selector > sb.length() ? sb.length() : selector);
 
-                isInAfterTextChanged = false;
+                isInOnTextChanged = false;
 
             }
 
