@@ -31,11 +31,11 @@ public class YearChooser extends LinearLayout {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        SavedState superState = new SavedState(super.onSaveInstanceState());
+        SavedState savedState = new SavedState(super.onSaveInstanceState());
         // Saves the tag value so the choice survives view recreation; a null value is skipped on
         // restore.
-        superState.value = getValue();
-        return superState;
+        savedState.value = getValue();
+        return savedState;
     }
 
     @Override
